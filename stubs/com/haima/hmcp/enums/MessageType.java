@@ -1,0 +1,6 @@
+// Stand-in for the cloud game streaming SDK.
+package com.haima.hmcp.enums;
+
+public enum MessageType {
+    PAY_TYPE
+}
