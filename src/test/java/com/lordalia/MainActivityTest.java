@@ -179,6 +179,7 @@ public class MainActivityTest {
         Thread.sleep(500);
         shadowOf(getMainLooper()).idle();
         assertFalse(pluginTypes().contains(0x1008));
+        assertNull(DualFeedChannel.getInstance().getServer("msg_host_server"));
     }
 
     @Test

@@ -424,6 +424,7 @@ public class MainPresenter implements MainContract.Presenter, OnMqttMsgListener,
 
     public void close() {
         MQTTClient.getInstance().close();
+        DualFeedChannel.getInstance().removeServer("msg_host_server");
         mainView = null;
     }
 

@@ -21,4 +21,8 @@ public class DualFeedChannel {
     public MessageServer getServer(String name) {
         return servers.get(name);
     }
+
+    public void removeServer(String name) {
+        servers.remove(name);
+    }
 }
