@@ -194,8 +194,8 @@ public class MainPresenter implements MainContract.Presenter, OnMqttMsgListener,
             }
 
             @Override
-            public void fail(String s) {
-                Log.e(TAG, "init fail--------" + s);
+            public void fail(String msg) {
+                Log.e(TAG, "init fail--------" + msg);
                 //初始化失败时重试，次数用完后通知插件
                 if (startHmCount > 0) {
                     play(MainPresenter.packageName);
@@ -338,7 +338,7 @@ public class MainPresenter implements MainContract.Presenter, OnMqttMsgListener,
     public void initYSDK() {
         YTSSDK.getInstance().launch((Activity) context, new LaunchCallback() {
             @Override
-            public void onComplete(boolean isChuannelEnable) {
+            public void onComplete(boolean isChannelEnable) {
                 LOG.i(TAG, "SDKCore启动插件成功");
             }
 
@@ -372,7 +372,7 @@ public class MainPresenter implements MainContract.Presenter, OnMqttMsgListener,
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int status, String msg) {
 
             }
         });
@@ -481,9 +481,9 @@ public class MainPresenter implements MainContract.Presenter, OnMqttMsgListener,
 
     public void sendMsg2Plugin(int type) {
         if (messageServer != null) {
-            Bundle msg1 = new Bundle();
-            msg1.putInt("type", type);
-            messageServer.onMessage(msg1);
+            Bundle msg = new Bundle();
+            msg.putInt("type", type);
+            messageServer.onMessage(msg);
         }
     }
 
