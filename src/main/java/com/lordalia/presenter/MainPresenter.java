@@ -181,12 +181,11 @@ public class MainPresenter implements MainContract.Presenter, OnMqttMsgListener,
             playHmStream(packageName, curAppChannel, isPortrait);
             return;
         }
-        HmcpManager mHmcpManager = HmcpManager.getInstance();
         Bundle bundle = new Bundle();
         bundle.putString(HmcpManager.ACCESS_KEY_ID, Constant.getBid());
         //渠道号 目前 01
         bundle.putString(HmcpManager.CHANNEL_ID, "01");
-        mHmcpManager.init(bundle, context, new OnInitCallBackListener() {
+        HmcpManager.getInstance().init(bundle, context, new OnInitCallBackListener() {
             @Override
             public void success() {
                 Log.e(TAG, "init success--------");
